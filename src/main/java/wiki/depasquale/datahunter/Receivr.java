@@ -85,7 +85,7 @@ public class Receivr extends WakefulBroadcastReceiver {
             // subscribed result has been written.
             Internal.setWakelock(context);
             Internal.acquireWakelock(context);
-            Intent retrieverIntent = new Intent(context, NetRetrievr.class);
+            Intent retrieverIntent = new Intent(context, Retrievr.class);
             retrieverIntent.setAction(intent.getAction());
 
             if(intent.hasExtra(CLASSES)) {
@@ -95,10 +95,10 @@ public class Receivr extends WakefulBroadcastReceiver {
 
             // If getInstance returns null, the service is started wakefully. Otherwise the intent
             // is given straight to the existing instance.
-            if(NetRetrievr.getInstance() == null) {
+            if(Retrievr.getInstance() == null) {
                 startWakefulService(context, retrieverIntent);
             } else {
-                NetRetrievr.getInstance().handleIntent(retrieverIntent);
+                Retrievr.getInstance().onHandleIntent(retrieverIntent);
             }
         }
     }

@@ -175,7 +175,7 @@ public class Retrievr extends IntentService {
     }
 
     private <T> void subscribe(Observable<T> rx) {
-        rx.subscribe(PredigestAction.create(this));
+        rx.subscribe(new PredigestSubscriber(this));
     }
 
     public final void subscribeOnFinished(Action1<Boolean> action) {
