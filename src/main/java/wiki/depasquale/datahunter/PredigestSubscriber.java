@@ -3,7 +3,8 @@ package wiki.depasquale.datahunter;
 import rx.Subscriber;
 
 /**
- * Skips null items, and prints errors instead of passing them on.
+ * Skips null items, and prints errors instead of passing them on. A failed source still counts
+ * towards the end of the run.
  */
 class PredigestSubscriber extends Subscriber {
     final Retrievr retrievr;
@@ -20,6 +21,7 @@ class PredigestSubscriber extends Subscriber {
     @Override
     public void onError(Throwable e) {
         e.printStackTrace();
+        retrievr.countFailed();
     }
 
     @Override

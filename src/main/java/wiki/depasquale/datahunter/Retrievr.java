@@ -28,7 +28,7 @@ import wiki.depasquale.datahunter.rest.RestBase;
  */
 public class Retrievr extends IntentService {
     /**
-     * Points at the last created instance. It is assigned only in onCreate.
+     * Points at the running instance. It is set in onCreate and cleared in onDestroy.
      */
     private static Retrievr instance;
     
@@ -37,7 +37,7 @@ public class Retrievr extends IntentService {
 
     /**
      * subscribed counts the sources started in the current run and written counts the results
-     * digested. Both are reset at the start of each run.
+     * digested or failed. Both are reset at the start of each run.
      */
     private int subscribed = 0, written = 0;
 
@@ -118,6 +118,15 @@ public class Retrievr extends IntentService {
     }
 
     @Override
+    public final void onDestroy() {
+        // Updates already posted still run before the thread quits. The next gather starts a new
+        // instance.
+        instance = null;
+        process.getLooper().quitSafely();
+        super.onDestroy();
+    }
+
+    @Override
     public final int onStartCommand(Intent intent, int flags, int startId) {
         super.onStartCommand(intent, flags, startId);
         // START_STICKY can bring the service back with a null intent. onHandleIntent skips a null
@@ -135,6 +144,8 @@ public class Retrievr extends IntentService {
     protected final void onHandleIntent(Intent intent) {
         if(intent != null) {
             this.processData(Receivr.isForce(intent), Receivr.getExtras(intent));
+            // The run holds Internal's wakelock, so the one from startWakefulService can go.
+            Receivr.completeWakefulIntent(intent);
         }
     }
 
@@ -153,8 +164,8 @@ public class Retrievr extends IntentService {
                 }
             }
 
-            // Only ClassNotFoundException is caught here. This exception propagates and written is
-            // left unchanged.
+            // Only ClassNotFoundException is caught here. This exception goes to the subscriber's
+            // onError, which counts the result as failed.
             if(clazz == null) {
                 throw new UnimplementedException("Target class not annotated with Hunter annotation.");
             }
@@ -167,7 +178,17 @@ public class Retrievr extends IntentService {
             equals.onNext(subscribed == written);
         } catch (ClassNotFoundException e) {
             e.printStackTrace();
+            countFailed();
         }
+    }
+
+    /**
+     * A source or result that failed counts as written, so the run still ends and the wakelock is
+     * released.
+     */
+    final void countFailed() {
+        written++;
+        equals.onNext(subscribed == written);
     }
 
     protected final void processData(boolean force, Class[] classes) {

@@ -2,6 +2,7 @@ package wiki.depasquale.datahunter;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -12,8 +13,10 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Handler;
 import android.os.Looper;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -109,7 +112,7 @@ public class RetrievrTest {
     }
 
     @Test
-    public void gatherToRunningServiceDigestsEachSourceThenFinishes() {
+    public void gatherToRunningServiceDigestsEachSourceThenFinishes() throws Exception {
         DataHunter.addRestBases(new Light(), new Big());
         Receivr.sendBroadcast(app, "wiki.depasquale.datahunter.GATHER_DATA");
         shadowOf(Looper.getMainLooper()).idle();
@@ -124,6 +127,17 @@ public class RetrievrTest {
         assertTrue(finished.get(finished.size() - 1));
         assertFalse(Internal.wakelock.isHeld());
         assertNull(shadowOf(app).getNextStartedService());
+
+        // Once destroyed, its thread ends and the next gather starts the service again.
+        Field process = Retrievr.class.getDeclaredField("process");
+        process.setAccessible(true);
+        Thread thread = ((Handler) process.get(service)).getLooper().getThread();
+        service.onDestroy();
+        thread.join(5000);
+        assertFalse(thread.isAlive());
+        Receivr.sendBroadcast(app, "wiki.depasquale.datahunter.GATHER_DATA");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNotNull(shadowOf(app).getNextStartedService());
     }
 
     @Test
@@ -150,7 +164,7 @@ public class RetrievrTest {
     }
 
     @Test
-    public void listenerHearsDigestedClassesAndResultsWithoutHunterAreNotDigested() {
+    public void listenerHearsDigestedClassesAndFailedResultsStillEndTheRun() {
         List<Class<?>> heard = new ArrayList<>();
         Subscription subscription = DataHunter.addOnDataChangedListener(heard::add);
         DataHunter.Constants.restBases.add(() -> Observable.just(new Item[] {new Item("array")}));
@@ -158,10 +172,17 @@ public class RetrievrTest {
         assertEquals(Arrays.asList(Item.class), heard);
         assertTrue(finished.get(finished.size() - 1));
 
+        // A result without @Hunter, or a failing source, still ends the run and frees the wakelock.
+        Internal.setWakelock(app);
+        Internal.acquireWakelock(app);
+        DataHunter.Constants.restBases.clear();
         DataHunter.Constants.restBases.add(() -> Observable.just(new Plain()));
+        DataHunter.Constants.restBases.add(() -> Observable.just(new Item[][] {{new Item("nested")}}));
+        DataHunter.Constants.restBases.add(() -> Observable.error(new IllegalStateException("offline")));
         gather(false, (Class[]) null);
-        assertEquals(Arrays.asList(Item.class, Item.class), heard);
-        assertFalse(finished.get(finished.size() - 1));
+        assertEquals(Arrays.asList(Item.class), heard);
+        assertTrue(finished.get(finished.size() - 1));
+        assertFalse(Internal.wakelock.isHeld());
         subscription.unsubscribe();
     }
 }
