@@ -89,8 +89,7 @@ public class Receivr extends WakefulBroadcastReceiver {
             retrieverIntent.setAction(intent.getAction());
 
             if(intent.hasExtra(CLASSES)) {
-                String programs = intent.hasExtra(CLASSES) ? intent.getStringExtra(CLASSES) : null;
-                retrieverIntent.putExtra(CLASSES, programs);
+                retrieverIntent.putExtra(CLASSES, intent.getStringExtra(CLASSES));
             }
 
             // If getInstance returns null, the service is started wakefully. Otherwise the intent

@@ -157,8 +157,7 @@ public class Retrievr extends IntentService {
             // read. For example, "[Lcom.example.Item;" becomes "com.example.Item".
             objectName = objectName.startsWith("[L") ? objectName.substring(2, objectName.length() - 1) : objectName;
             Class<?> objectClass = object.getClass().getClassLoader().loadClass(objectName);
-            Annotation[] a = objectClass.getAnnotations();
-            for(Annotation i : a) {
+            for(Annotation i : objectClass.getAnnotations()) {
                 if(i instanceof Hunter) {
                     clazz = ((Hunter) i).value();
                 }
