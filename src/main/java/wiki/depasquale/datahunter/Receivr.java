@@ -68,10 +68,10 @@ public class Receivr extends WakefulBroadcastReceiver {
         sendBroadcast(context, action, null);
     }
 
-    protected static void sendBroadcast(Context context, String action, String programs) {
+    protected static void sendBroadcast(Context context, String action, String classNames) {
         Intent intent = getIntent(action);
-        if(programs != null) {
-            intent.putExtra(CLASSES, programs);
+        if(classNames != null) {
+            intent.putExtra(CLASSES, classNames);
         }
         context.sendBroadcast(intent);
     }

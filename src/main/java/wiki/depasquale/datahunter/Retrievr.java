@@ -77,8 +77,8 @@ public class Retrievr extends IntentService {
     }
 
     private boolean isInHeavyList(RestBase restBase) {
-        for(Class<?> i : DataHunter.Constants.heavyClasses) {
-            if(i.isInstance(restBase)) {
+        for(Class<?> heavyClass : DataHunter.Constants.heavyClasses) {
+            if(heavyClass.isInstance(restBase)) {
                 return true;
             }
         }
@@ -88,9 +88,9 @@ public class Retrievr extends IntentService {
 
     private boolean isWifi() {
         ConnectivityManager connManager = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo mWifi = connManager.getActiveNetworkInfo();
+        NetworkInfo activeNetwork = connManager.getActiveNetworkInfo();
         // If there is no active network, this counts as not wifi.
-        return (mWifi != null && mWifi.isConnected() && mWifi.getType() == ConnectivityManager.TYPE_WIFI);
+        return (activeNetwork != null && activeNetwork.isConnected() && activeNetwork.getType() == ConnectivityManager.TYPE_WIFI);
     }
 
     private void notify(Class<?> clazz) {
@@ -157,9 +157,9 @@ public class Retrievr extends IntentService {
             // read. For example, "[Lcom.example.Item;" becomes "com.example.Item".
             objectName = objectName.startsWith("[L") ? objectName.substring(2, objectName.length() - 1) : objectName;
             Class<?> objectClass = object.getClass().getClassLoader().loadClass(objectName);
-            for(Annotation i : objectClass.getAnnotations()) {
-                if(i instanceof Hunter) {
-                    clazz = ((Hunter) i).value();
+            for(Annotation annotation : objectClass.getAnnotations()) {
+                if(annotation instanceof Hunter) {
+                    clazz = ((Hunter) annotation).value();
                 }
             }
 
