@@ -21,7 +21,7 @@ class PredigestSubscriber extends Subscriber {
     @Override
     public void onError(Throwable e) {
         e.printStackTrace();
-        retrievr.countFailed();
+        retrievr.countWritten();
     }
 
     @Override

@@ -173,19 +173,18 @@ public class Retrievr extends IntentService {
             notify(clazz);
             // The count goes up only after the digest, so equals turns true only once the last
             // result is stored.
-            written++;
-            equals.onNext(subscribed == written);
+            countWritten();
         } catch (ClassNotFoundException e) {
             e.printStackTrace();
-            countFailed();
+            countWritten();
         }
     }
 
     /**
-     * A source or result that failed counts as written, so the run still ends and the wakelock is
-     * released.
+     * Counts a result as written, digested or failed, so that a run with failures still ends and
+     * the wakelock is released.
      */
-    final void countFailed() {
+    final void countWritten() {
         written++;
         equals.onNext(subscribed == written);
     }
